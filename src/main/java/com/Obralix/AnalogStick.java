@@ -203,7 +203,7 @@ public final class AnalogStick {
 			DirectionKeyCodes.leftKeyCode = 21;
 			DirectionKeyCodes.rightKeyCode = 22;
 			DirectionKeyCodes.upKeyCode = 19;
-			DirectionKeyCodes.downKeyCode = 55;
+			DirectionKeyCodes.downKeyCode = 20;
 		} 
 		else if(keyScheme == 1) {
 			DirectionKeyCodes.leftKeyCode = 29;
@@ -238,9 +238,8 @@ public final class AnalogStick {
 	
 	public final void attachKeys() {
 		
-		attached = true;
-		
 		if(attached == false) {
+			attached = true;
 			if(floating == false) {
 				addStickViews(stickMarginLeft,stickMarginBottom);
 			}

@@ -12,7 +12,6 @@ import com.google.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -21,9 +20,7 @@ import java.util.Arrays;
 public class LaunchTest {
 	@Test
 	public void launchStartsEngineViewControlsAndStartAd() {
-		l.calls.clear();
-		InterstitialAd.calls.clear();
-		TrueCorporationW activity = Robolectric.buildActivity(TrueCorporationW.class).setup().get();
+		TrueCorporationW activity = App.start();
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -32,6 +29,7 @@ public class LaunchTest {
 		assertTrue(activity.frameLayout.indexOfChild(TrueCorporationW.bannerAd) > 0);
 		assertTrue(TrueCorporationW.bannerAd.loaded);
 		assertTrue(TrueCorporationW.analogStick.attached);
+		assertSame(activity.frameLayout, TrueCorporationW.analogStick.primaryKey.getParent());
 		assertEquals(Arrays.asList("load YOUR_ADMOB_INTERSTITIAL_ID", "show YOUR_ADMOB_INTERSTITIAL_ID"), InterstitialAd.calls);
 		assertFalse(activity.isFinishing());
 	}

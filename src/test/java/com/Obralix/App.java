@@ -1,0 +1,63 @@
+package com.Obralix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.adobe.air.l;
+import com.chartboost.sdk.a_2;
+import com.google.ads.InterstitialAd;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Starts the activity as Android does, with what the stand-ins kept cleared, and touches it. */
+final class App {
+	static TrueCorporationW start() {
+		l.calls.clear();
+		InterstitialAd.calls.clear();
+		a_2.calls.clear();
+		AnalogStick.StickState.previousDirection = -1;
+		AnalogStick.StickState.currentDirection = -1;
+		return Robolectric.buildActivity(TrueCorporationW.class).setup().get();
+	}
+
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Sends a touch, and runs what it posted at once, with one pointer per {x, y}; for POINTER_DOWN and POINTER_UP, index is the changing pointer. */
+	static void touch(TrueCorporationW activity, int action, int index, int[]... points) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
+		for (int i = 0; i < points.length; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = points[i][0];
+			coords[i].y = points[i][1];
+		}
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				points.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		activity.dispatchTouchEvent(event);
+		event.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The key events the engine got, as "code down" or "code up". */
+	static List<String> keys() {
+		List<String> keys = new ArrayList<String>();
+		for (String call : l.calls) {
+			String[] args = call.substring(2, call.length() - 1).split(",");
+			if (call.startsWith("m(") && args[3].equals("1"))
+				keys.add(args[2] + (args[4].equals("0") ? " down" : " up"));
+		}
+		return keys;
+	}
+}
