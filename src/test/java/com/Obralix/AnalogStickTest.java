@@ -26,7 +26,7 @@ public class AnalogStickTest {
 
 	@Before
 	public void start() {
-		activity = App.start();
+		activity = App.start().get();
 		stick = TrueCorporationW.analogStick;
 	}
 

@@ -2,6 +2,7 @@ package com.Obralix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,6 +12,8 @@ import com.chartboost.sdk.a_2;
 import com.google.ads.InterstitialAd;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -18,20 +21,28 @@ import java.util.List;
 
 /** Starts the activity as Android does, with what the stand-ins kept cleared, and touches it. */
 final class App {
-	static TrueCorporationW start() {
+	/** Puts the online config's key, value pairs in place of the old ones first. */
+	static ActivityController<TrueCorporationW> start(String... config) {
+		SharedPreferences.Editor online = RuntimeEnvironment.getApplication().getSharedPreferences("umeng_online_config", 0).edit().clear();
+		for (int i = 0; i < config.length; i += 2)
+			online.putString(config[i], config[i + 1]);
+		online.commit();
 		l.calls.clear();
 		InterstitialAd.calls.clear();
 		a_2.calls.clear();
 		AnalogStick.StickState.previousDirection = -1;
 		AnalogStick.StickState.currentDirection = -1;
-		return Robolectric.buildActivity(TrueCorporationW.class).setup().get();
+		return Robolectric.buildActivity(TrueCorporationW.class).setup();
 	}
 
 	static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Sends a touch, and runs what it posted at once, with one pointer per {x, y}; for POINTER_DOWN and POINTER_UP, index is the changing pointer. */
+	/**
+	 * Sends a touch with one pointer per {x, y}, and runs what it posted at once. For POINTER_DOWN
+	 * and POINTER_UP, index is the changing pointer.
+	 */
 	static void touch(TrueCorporationW activity, int action, int index, int[]... points) {
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
@@ -50,10 +61,20 @@ final class App {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The engine's calls whose name is one of names, in order. */
+	static List<String> calls(String... names) {
+		List<String> found = new ArrayList<String>();
+		for (String call : new ArrayList<String>(l.calls))
+			for (String name : names)
+				if (call.startsWith(name + "("))
+					found.add(call);
+		return found;
+	}
+
 	/** The key events the engine got, as "code down" or "code up". */
 	static List<String> keys() {
 		List<String> keys = new ArrayList<String>();
-		for (String call : l.calls) {
+		for (String call : new ArrayList<String>(l.calls)) {
 			String[] args = call.substring(2, call.length() - 1).split(",");
 			if (call.startsWith("m(") && args[3].equals("1"))
 				keys.add(args[2] + (args[4].equals("0") ? " down" : " up"));

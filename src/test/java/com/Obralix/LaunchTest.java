@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.widget.FrameLayout;
 
 import com.adobe.air.l;
 import com.google.ads.InterstitialAd;
@@ -20,7 +22,7 @@ import java.util.Arrays;
 public class LaunchTest {
 	@Test
 	public void launchStartsEngineViewControlsAndStartAd() {
-		TrueCorporationW activity = App.start();
+		TrueCorporationW activity = App.start().get();
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -28,6 +30,7 @@ public class LaunchTest {
 		assertSame(TrueCorporationW.worldLeader, activity.frameLayout.getChildAt(0));
 		assertTrue(activity.frameLayout.indexOfChild(TrueCorporationW.bannerAd) > 0);
 		assertTrue(TrueCorporationW.bannerAd.loaded);
+		assertEquals(Gravity.TOP | Gravity.LEFT, ((FrameLayout.LayoutParams) TrueCorporationW.bannerAd.getLayoutParams()).gravity);
 		assertTrue(TrueCorporationW.analogStick.attached);
 		assertSame(activity.frameLayout, TrueCorporationW.analogStick.primaryKey.getParent());
 		assertEquals(Arrays.asList("load YOUR_ADMOB_INTERSTITIAL_ID", "show YOUR_ADMOB_INTERSTITIAL_ID"), InterstitialAd.calls);
