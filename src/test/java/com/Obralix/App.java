@@ -58,7 +58,7 @@ final class App {
 				points.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 		activity.dispatchTouchEvent(event);
 		event.recycle();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 	}
 
 	/** The engine's calls whose name is one of names, in order. */
@@ -74,9 +74,9 @@ final class App {
 	/** The key events the engine got, as "code down" or "code up". */
 	static List<String> keys() {
 		List<String> keys = new ArrayList<String>();
-		for (String call : new ArrayList<String>(l.calls)) {
+		for (String call : calls("m")) {
 			String[] args = call.substring(2, call.length() - 1).split(",");
-			if (call.startsWith("m(") && args[3].equals("1"))
+			if (args[3].equals("1"))
 				keys.add(args[2] + (args[4].equals("0") ? " down" : " up"));
 		}
 		return keys;
