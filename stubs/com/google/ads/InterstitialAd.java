@@ -9,11 +9,13 @@ import java.util.List;
 
 /**
  * Stand-in for AdMob's full-screen ad. No ad is fetched: a load is received on the main thread
- * soon after loadAd returns, and a shown ad closes at once.
+ * soon after loadAd returns, or fails there with NO_FILL while fill is false, and a shown ad
+ * closes at once.
  */
 public class InterstitialAd implements Ad {
 	/** What was asked of every instance, in order: "load <id>" and "show <id>". */
 	public static final List<String> calls = new ArrayList<String>();
+	public static boolean fill = true;
 
 	private final String adUnitId;
 	private final Handler main = new Handler(Looper.getMainLooper());
@@ -32,9 +34,13 @@ public class InterstitialAd implements Ad {
 		calls.add("load " + adUnitId);
 		main.post(new Runnable() {
 			public void run() {
-				ready = true;
-				if (listener != null)
+				ready = fill;
+				if (listener == null)
+					return;
+				if (fill)
 					listener.onReceiveAd(InterstitialAd.this);
+				else
+					listener.onFailedToReceiveAd(InterstitialAd.this, AdRequest.ErrorCode.NO_FILL);
 			}
 		});
 	}

@@ -97,6 +97,7 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
 	public FrameLayout frameLayout = null;
 	private SensorManager sensorManager;
 	private Sensor sensor;
+	private SensorEventListener sensorListener;
 	private GestureDetector gestureDetector;
 	
 	private boolean backPressed = false;
@@ -136,7 +137,7 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
 	        l.i(getApplicationContext(),metrics.widthPixels, metrics.heightPixels, scaleX, scaleY, screenScale);
 	        
             sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-	        SensorEventListener sensorListener = new SensorEventListener() {
+	        sensorListener = new SensorEventListener() {
 	    		
 	    		public void onSensorChanged(SensorEvent event) {
 	    			if (useLargestKeyCable)
@@ -322,7 +323,11 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
 	}
 	@Override
 	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
-		
+		// An exit ad that fails ends the activity as its dismissal would.
+		if(finishOnDismiss){
+			this.finish();
+			l.o();
+		}
 	}
 	@Override
 	public void onLeaveApplication(Ad arg0) {
@@ -437,6 +442,7 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
 	   protected void onPause() {
          super.onPause();
 		 l.h();
+         sensorManager.unregisterListener(sensorListener);
          com.umeng.a.a_2.a(this);
 	   }
 	    
@@ -444,6 +450,7 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
 	   protected void onResume() {
 	        super.onResume();
   		 l.j();
+  		 sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_GAME);
 	        com.umeng.a.a_2.b(this);
 	   }
      @Override

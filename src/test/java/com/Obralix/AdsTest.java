@@ -69,6 +69,13 @@ public class AdsTest {
 		assertEquals(Arrays.asList("load " + ADMOB, "show " + ADMOB), InterstitialAd.calls);
 		assertTrue(activity.isFinishing());
 		assertEquals(Arrays.asList("o()"), App.calls("o"));
+
+		// an exit ad that fails to load still lets the user leave
+		activity = App.start("end", "0").get();
+		InterstitialAd.fill = false;
+		back(activity);
+		assertTrue(activity.isFinishing());
+		assertEquals(Arrays.asList("o()"), App.calls("o"));
 	}
 
 	@Test

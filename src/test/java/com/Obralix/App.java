@@ -29,6 +29,7 @@ final class App {
 		online.commit();
 		l.calls.clear();
 		InterstitialAd.calls.clear();
+		InterstitialAd.fill = true;
 		a_2.calls.clear();
 		AnalogStick.StickState.previousDirection = -1;
 		AnalogStick.StickState.currentDirection = -1;
@@ -39,26 +40,31 @@ final class App {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/**
-	 * Sends a touch with one pointer per {x, y}, and runs what it posted at once. For POINTER_DOWN
-	 * and POINTER_UP, index is the changing pointer.
-	 */
+	/** Sends a touch made by motion, and runs what it posted at once. */
 	static void touch(TrueCorporationW activity, int action, int index, int[]... points) {
+		MotionEvent event = motion(action, index, points);
+		activity.dispatchTouchEvent(event);
+		event.recycle();
+		idle(0);
+	}
+
+	/**
+	 * A touch with one pointer per {x, y}, or {x, y, id}, whose id is otherwise its index. For
+	 * POINTER_DOWN and POINTER_UP, index is the changing pointer.
+	 */
+	static MotionEvent motion(int action, int index, int[]... points) {
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
 		for (int i = 0; i < points.length; i++) {
 			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
+			properties[i].id = points[i].length > 2 ? points[i][2] : i;
 			coords[i] = new MotionEvent.PointerCoords();
 			coords[i].x = points[i][0];
 			coords[i].y = points[i][1];
 		}
 		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+		return MotionEvent.obtain(now, now, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
 				points.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-		activity.dispatchTouchEvent(event);
-		event.recycle();
-		idle(0);
 	}
 
 	/** The engine's calls whose name is one of names, in order. */

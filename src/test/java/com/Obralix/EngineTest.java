@@ -1,6 +1,10 @@
 package com.Obralix;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.SensorManager;
 
 import android.view.MotionEvent;
 
@@ -10,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.Arrays;
 
@@ -58,7 +63,13 @@ public class EngineTest {
 	@Test
 	public void engineFollowsPauseAndResume() {
 		ActivityController<TrueCorporationW> controller = App.start();
-		controller.pause().resume().pause();
+		ShadowSensorManager sensors = shadowOf((SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE));
+		assertEquals(1, sensors.getListeners().size());
+		controller.pause();
+		assertEquals(0, sensors.getListeners().size());
+		controller.resume();
+		assertEquals(1, sensors.getListeners().size());
+		controller.pause();
 		assertEquals(Arrays.asList("j()", "h()", "j()", "h()"), App.calls("h", "j"));
 	}
 }
