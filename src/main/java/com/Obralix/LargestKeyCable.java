@@ -176,8 +176,8 @@ public final class LargestKeyCable {
 					layout.setClick(true);
 					layout.touchX = x;
 					layout.touchY = y;
-					// Stores the pointer index, and the later lift matches on that same index.
-					layout.pointerId = actionIndex;
+					// Stores the pointer id, which stays the same while other pointers lift.
+					layout.pointerId = event.getPointerId(actionIndex);
 					layout.toggleClick();
 					consumed = true;
 					break;
@@ -200,7 +200,7 @@ public final class LargestKeyCable {
 		case MotionEvent.ACTION_POINTER_UP:
 			for(int k = 0; k < keyLayouts.size(); k++) {
 				KeyLayout layout = keyLayouts.get(k);
-				if(layout.pointerId == actionIndex) {
+				if(layout.pointerId == event.getPointerId(actionIndex)) {
 					layout.setClick(false);
 					layout.toggleClick();
 					layout.pointerId = -1;
