@@ -451,9 +451,9 @@ public final class AnalogStick {
 			
 		}
 		
-		if(actionCode == MotionEvent.ACTION_UP) {
+		if(actionCode == MotionEvent.ACTION_UP || actionCode == MotionEvent.ACTION_CANCEL) {
 			
-			// Last pointer lifted: reset the stick and release every held key
+			// Last pointer lifted or gesture cancelled: reset the stick and release every held key
 			
 			stickPoint.x = stickCenter.x;
 			stickPoint.y = stickCenter.y;
@@ -479,6 +479,7 @@ public final class AnalogStick {
 				else if(directionCount == 8) {
 					removeAllStickViews();
 				}
+				stickBounds.setEmpty();
 				stickTouching = false;
 			}
 			
@@ -495,9 +496,9 @@ public final class AnalogStick {
 			return false;
 		}
 		
-		if(actionCode == MotionEvent.ACTION_CANCEL || (actionCode == MotionEvent.ACTION_POINTER_UP && actionPointerId == stickPointerId)) {
+		if(actionCode == MotionEvent.ACTION_POINTER_UP && actionPointerId == stickPointerId) {
 			
-			// Stick pointer lifted or gesture cancelled: reset the stick only
+			// Stick pointer lifted: reset the stick only
 			
 			stickPoint.x = stickCenter.x;
 			stickPoint.y = stickCenter.y;
@@ -519,6 +520,7 @@ public final class AnalogStick {
 				else if(directionCount == 8) {
 					removeAllStickViews();
 				}
+				stickBounds.setEmpty();
 				stickTouching = false;
 			}
 			return true;

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.adobe.air.l;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,5 +93,13 @@ public class AnalogStickTest {
 		assertEquals(Arrays.asList("22 down", "20 down", "20 up", "22 up"), App.keys());
 		assertEquals(-1, AnalogStick.StickState.currentDirection);
 		assertNull(stick.rightArrow.getParent());
+
+		// a later touch right of the zone, where a removed stick was, goes to the game
+		App.touch(activity, MotionEvent.ACTION_DOWN, 0, new int[] { 180, 200 });
+		App.touch(activity, MotionEvent.ACTION_UP, 0, new int[] { 180, 200 });
+		l.calls.clear();
+		App.touch(activity, MotionEvent.ACTION_DOWN, 0, new int[] { 230, 200 });
+		App.idle(200);
+		assertEquals(Arrays.asList("m(230,200,0,0,0)"), App.calls("m"));
 	}
 }
