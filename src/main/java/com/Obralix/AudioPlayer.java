@@ -16,7 +16,7 @@ public final class AudioPlayer {
 	private AudioTrack audioTrack;
 	private boolean paused = false;
 	private Thread playbackThread;
-	private Handler handler;
+	private volatile Handler handler;
 	
 
 	/**
@@ -30,6 +30,8 @@ public final class AudioPlayer {
 			audioTrack.stop();
 			audioTrack.release();
 		}
+		if (handler != null)
+			handler.getLooper().quit();
 		
 		int audioFormat;
 		if (bitDepth == 16) {
@@ -105,7 +107,7 @@ public final class AudioPlayer {
 	public final void startPlayback() {
 		if (!playbackThread.isAlive()) {
 			playbackThread.start();
-		} else {
+		} else if (handler != null) {
 			handler.post(new PlaybackPoll());
 		}
 	}
@@ -116,6 +118,8 @@ public final class AudioPlayer {
 			audioTrack.release();
 		}
 		audioTrack = null;
+		if (handler != null)
+			handler.getLooper().quit();
 	}
 	
 	public final void pause() {

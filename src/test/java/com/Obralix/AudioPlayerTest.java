@@ -3,7 +3,6 @@ package com.Obralix;
 import static org.junit.Assert.assertEquals;
 
 import android.media.AudioTrack;
-import android.os.Handler;
 
 import com.adobe.air.l;
 
@@ -43,6 +42,5 @@ public class AudioPlayerTest {
 		AudioTrack track = ReflectionHelpers.getField(player, "audioTrack");
 		player.stop();
 		assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
-		((Handler) ReflectionHelpers.getField(player, "handler")).getLooper().quit();
 	}
 }
