@@ -150,8 +150,8 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
 	    		}
 
 	    	};
+	    	// onResume registers the listener, and onPause drops it.
 	    	sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-	    	sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_GAME);
 	    	
 	    // Missing or blank online values keep the current value. A non-numeric value throws
 	    // NumberFormatException out of onCreate.
@@ -324,10 +324,7 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
 	@Override
 	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
 		// An exit ad that fails ends the activity as its dismissal would.
-		if(finishOnDismiss){
-			this.finish();
-			l.o();
-		}
+		onDismissScreen(arg0);
 	}
 	@Override
 	public void onLeaveApplication(Ad arg0) {
