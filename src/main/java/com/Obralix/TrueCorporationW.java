@@ -50,7 +50,7 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
 	 */
 	private static boolean useLargestKeyCable = false;
 	private static String channel ="";
-	private static int defaultAdMode = 0;
+	private static int middleMode = 0;
 	/**
 	 * Percent threshold for ads at in-game events. onCreate replaces it with the middle_pro value,
 	 * or 30 when that is blank.
@@ -72,7 +72,7 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
 	
 	private int startMode = 0;
 	/**
-	 * Mode codes shared by start, middle (defaultAdMode) and end: 0 loads an AdMob interstitial
+	 * Mode codes shared by startMode, middleMode and endMode: 0 loads an AdMob interstitial
 	 * that onReceiveAd then shows, 1 calls chartboost.i(), 2 calls showInterstitial.
 	 */
 	private int endMode = 2;
@@ -86,9 +86,9 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
 	private String appSign = "YOUR_CHARTBOOST_APP_SIGNATURE";
 	
 
-	private boolean pendingMiddleAd= false;
+	private boolean finishAfterModeTwoAd= false;
 	private boolean finishOnDismiss = false;
-	private boolean pendingStartAd = false;
+	private boolean finishAfterModeOneAd = false;
 	
 	public static LargestKeyCable keyCable=null;
 	public static AnalogStick analogStick=null;
@@ -184,11 +184,11 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
 	    }
 	    
 	    if(middleRaw==1){
-	    	defaultAdMode = 1;
+	    	middleMode = 1;
 	    }else if(middleRaw == 0){
-	    	defaultAdMode = 0;
+	    	middleMode = 0;
 	    }else if(middleRaw == 2){
-	    	defaultAdMode = 2;
+	    	middleMode = 2;
 	    }
 	    
 	    if(endRaw==1){
@@ -200,7 +200,7 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
 	    }
     }else if(channel.equals("portal")){
     	 startMode = 0;
-    	    defaultAdMode = 0;
+    	    middleMode = 0;
     	    endMode = 0;
     }
 	    
@@ -215,18 +215,16 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
 			params.gravity = gravity;
 			// setAlpha exists only from API 11.
-			if(sdkVersion>=11)
+			if(sdkVersion>=Build.VERSION_CODES.HONEYCOMB)
 				TrueCorporationW.bannerAd.setAlpha(0.8f);
 			frameLayout.addView(bannerAd,params);
 		
 		
 		
-			String cbAppId = appId;
-			String cbAppSign = appSign;
 			// Chartboost must be set up before the start-mode branch, because modes 1 and 2 use
 			// this instance.
 			chartboost = a_2.a();
-			chartboost.a(this, cbAppId, cbAppSign, chartboostListener);
+			chartboost.a(this, appId, appSign, chartboostListener);
 			chartboost.b();
 			chartboost.j();
 			chartboost.h();
@@ -285,19 +283,17 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
     			}else{
     				loadInterstitial();	
     			}
-    		}else if(msg.what==102){
-    			loadInterstitial();
     		}
     		else if(msg.what > 0 && msg.what < 100){
     			// The draw truncates to 0 to 100 inclusive and passes when it is at or below the
     			// percent. A percent of 100 therefore always passes, and a negative one never
     			// does.
     			if((int)(Math.random()*101)<=middleAdChancePercent){
-    				if(defaultAdMode==0){
+    				if(middleMode==0){
     					loadInterstitial();
-    				}else if(defaultAdMode==1){
+    				}else if(middleMode==1){
     					TrueCorporationW.chartboost.i();
-    				}else if(defaultAdMode==2){
+    				}else if(middleMode==2){
     					showInterstitial();
     				}
     			}
@@ -314,7 +310,7 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
 		
 	}
 	@Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 		// Set by end mode 0 or a Chartboost callback, so closing that ad ends the activity.
 		if(finishOnDismiss){
 			this.finish();
@@ -322,20 +318,20 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
 		}
 	}
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
 		// An exit ad that fails ends the activity as its dismissal would.
-		onDismissScreen(arg0);
+		onDismissScreen(ad);
 	}
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 		
 	}
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 		
 	}
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 		if (interstitialAd.isReady()){
 			interstitialAd.show();
 		}
@@ -478,7 +474,6 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
 		
      @Override
  	public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	 boolean handled = true;
  		switch (keyCode) {			
  		case KeyEvent.KEYCODE_BACK:
  			// Only the first back press acts. Later ones are consumed without reaching super, so
@@ -486,24 +481,23 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
  			if(!backPressed){
  				backPressed = true;
  				
- 				// Each end mode sets the flag its callbacks check: 2 sets pendingMiddleAd, 1 sets
- 				// pendingStartAd, and 0 sets finishOnDismiss for the AdMob dismiss.
+ 				// Each end mode sets the flag that its ad's callbacks check.
  				if(this.endMode==2){
  					showInterstitial();
- 					pendingMiddleAd = true;
+ 					finishAfterModeTwoAd = true;
  				}else if(this.endMode==0){
  					loadInterstitial();
  					finishOnDismiss = true;
  				}else if(this.endMode==1){
  					TrueCorporationW.chartboost.i();
- 					pendingStartAd = true;
+ 					finishAfterModeOneAd = true;
  				}
  			}
 			break;
 		default:
 			return super.onKeyDown(keyCode, event);
 		}
- 		return handled;
+ 		return true;
  	}
 		
      
@@ -600,12 +594,12 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
 	}
 	
 	/**
-	 * These callbacks act only after the back key, since only end modes 1 and 2 set pendingStartAd
-	 * and pendingMiddleAd.
+	 * These callbacks act only after the back key, since only end modes 1 and 2 set their
+	 * flags.
 	 */
 	public com.chartboost.sdk.b chartboostListener = new com.chartboost.sdk.b() {
 		public void c() {
-			if (pendingStartAd) {
+			if (finishAfterModeOneAd) {
 				// Rather than exiting now, this loads an AdMob interstitial whose dismissal ends
 				// the activity.
 				finishOnDismiss = true;
@@ -615,14 +609,14 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
 		}
 
 		public void b() {
-			if (pendingStartAd) {
+			if (finishAfterModeOneAd) {
 				TrueCorporationW.this.finish();
 				l.o();
 			}
 		}
 
 		public void a() {
-			if (pendingStartAd) {
+			if (finishAfterModeOneAd) {
 				// new Handler() binds to the calling thread's looper, so this callback must run on
 				// a looper thread. The activity finishes 2 seconds later.
 				new Handler().postDelayed(new Runnable() {
@@ -635,14 +629,14 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
 		}
 
 		public void f() {
-			if (pendingMiddleAd) {
+			if (finishAfterModeTwoAd) {
 				finishOnDismiss = true;
 				loadInterstitial();
 			}
 		}
 
 		public void e() {
-			if (pendingMiddleAd) {
+			if (finishAfterModeTwoAd) {
 				TrueCorporationW.this.finish();
 				l.o();
 
@@ -650,7 +644,7 @@ public class TrueCorporationW extends Activity implements GestureDetector.OnGest
 		}
 
 		public void d() {
-			if (pendingMiddleAd) {
+			if (finishAfterModeTwoAd) {
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 
