@@ -55,8 +55,8 @@ public final class AnalogStick {
 	private final float leftZoneRatio = 0.3f;
 	private final float fullRatio = 1.0f;
 	private final float deadZone = 0.2f;
-	private final float sizeRatio = 0.4f;
-	private final float minRatio = 0.2f;
+	private final float stickSizeRatio = 0.4f;
+	private final float keySizeRatio = 0.2f;
 	private final int keyMarginRight = 10;
 	private final int keyMarginBottom = 10;
 	private final int stickMarginLeft = 10;
@@ -195,8 +195,8 @@ public final class AnalogStick {
 		this.handler = handler;
 		
 		// Setup
-		stickSize = (int)(screenHeight * .4f);
-		keySize = (int)(screenHeight * .2f);
+		stickSize = (int)(screenHeight * stickSizeRatio);
+		keySize = (int)(screenHeight * keySizeRatio);
 		// keyScheme still holds its initial 0 here, so the scheme 0 codes are written. These
 		// fields are static, so the last constructed instance sets the codes for all instances.
 		if(keyScheme == 0) {

@@ -8,12 +8,12 @@ import android.os.Handler;
 final class InputEvent {
 	public int x, y, source, kind, phase;
 	
-	public InputEvent(int x_, int y_, int s_, int k_, int p_) {
-		x = x_;
-		y = y_;
-		source = s_;
-		kind = k_;
-		phase = p_;		
+	public InputEvent(int x, int y, int source, int kind, int phase) {
+		this.x = x;
+		this.y = y;
+		this.source = source;
+		this.kind = kind;
+		this.phase = phase;		
 	}
 	
 	public final void dispatch(Handler handler) {

@@ -41,8 +41,8 @@ public final class LargestKeyCable {
 	/**
 	 * Sizes are laid out for a 1280 px wide screen and scaled linearly to the real width.
 	 */
-	private final int referenceWidth = 160;
-	private final int referenceHeight = 160;
+	private final int baseKeyWidth = 160;
+	private final int baseKeyHeight = 160;
 	private final int baseMargin = 30;
 	
 	private int screenWidth;
@@ -119,8 +119,7 @@ public final class LargestKeyCable {
 	public final void buildKeys() {
 		if(built == false) {
 			keyLayouts.clear();
-			int size = (screenWidth * referenceWidth) / 1280;
-			int bottomMargin = screenWidth;
+			int size = (screenWidth * baseKeyWidth) / 1280;
 			int margin = (screenWidth * baseMargin) / 1280;
 			// Direction keys in the bottom-left corner
 		
