@@ -51,17 +51,17 @@ public final class AudioPlayer {
 			return result;
 		}
 				
-		int mBufferSizeInBytes = AudioTrack.getMinBufferSize(sampleRate,channels,audioFormat);
+		int bufferSizeInBytes = AudioTrack.getMinBufferSize(sampleRate,channels,audioFormat);
 		// The caller's size wins only when larger: a platform minimum of 4096 and a request of
 		// 8192 give 8192.
-		if(minBufferSize>mBufferSizeInBytes)mBufferSizeInBytes=minBufferSize;
+		if(minBufferSize>bufferSizeInBytes)bufferSizeInBytes=minBufferSize;
 			
 		audioTrack = new AudioTrack(
 				(AudioManager.STREAM_MUSIC), 
 				sampleRate,
 				channels,
 				audioFormat,
-				mBufferSizeInBytes,
+				bufferSizeInBytes,
 				AudioTrack.MODE_STREAM);
 		
 		

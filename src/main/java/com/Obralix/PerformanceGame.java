@@ -28,9 +28,8 @@ public class PerformanceGame extends GLSurfaceView {
 		setEGLContextFactory(new ContextFactory());
 		setEGLConfigChooser(new ConfigChooser());
 		setRenderer(new FrameRenderer());
-		// Mode 0 is RENDERMODE_WHEN_DIRTY, so onDrawFrame runs only after requestRender or a
-		// surface change.
-		setRenderMode(0);
+		// onDrawFrame runs only after requestRender or a surface change.
+		setRenderMode(RENDERMODE_WHEN_DIRTY);
 
 	}
 
@@ -41,23 +40,23 @@ public class PerformanceGame extends GLSurfaceView {
 	
 		public final EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglconfig){
 			Log.w(logTag, "creating OpenGL ES 2.0 context");
-			// Drains errors left by earlier EGL calls (12288 is EGL_SUCCESS), so the check after
-			// eglCreateContext logs only its own errors.
+			// Drains errors left by earlier EGL calls, so the check after eglCreateContext logs
+			// only its own errors.
 			while (true) {
-				int i = egl.eglGetError();
-				if (i == 12288)
+				int error = egl.eglGetError();
+				if (error == EGL10.EGL_SUCCESS)
 					break;
-				Log.e(logTag, String.format("%s: EGL error: 0x%x", new Object[] { "Before eglCreateContext", Integer.valueOf(i) }));
+				Log.e(logTag, String.format("%s: EGL error: 0x%x", "Before eglCreateContext", error));
 			}
 			// 12440 is EGL_CONTEXT_CLIENT_VERSION. Without this pair, EGL creates a 1.x context
 			// rather than the 2.0 one logged above.
-			int ai[] = { contextClientVersionKey, 2, EGL10.EGL_NONE };
-			EGLContext eglcontext = egl.eglCreateContext(display, eglconfig, EGL10.EGL_NO_CONTEXT, ai);
+			int attribList[] = { contextClientVersionKey, 2, EGL10.EGL_NONE };
+			EGLContext eglcontext = egl.eglCreateContext(display, eglconfig, EGL10.EGL_NO_CONTEXT, attribList);
 			// Errors here are only logged. The context is returned whatever the outcome.
 			while (true) {
-				int j = egl.eglGetError();
-				if (j == 12288) break;
-				Log.e(logTag, String.format("%s: EGL error: 0x%x", new Object[] { "After eglCreateContext", Integer.valueOf(j) }));
+				int error = egl.eglGetError();
+				if (error == EGL10.EGL_SUCCESS) break;
+				Log.e(logTag, String.format("%s: EGL error: 0x%x", "After eglCreateContext", error));
 			}
 			return eglcontext;
 		}
@@ -152,8 +151,7 @@ public class PerformanceGame extends GLSurfaceView {
 				throw new IllegalArgumentException("No configs match configSpec");
 			EGLConfig configs[] = new EGLConfig[numConfigs];
 			egl10.eglChooseConfig(egldisplay, configSpec, configs, numConfigs, num_config);
-			EGLConfig mConfig = findMatchingConfig(egl10, egldisplay, configs);
-			return mConfig;
+			return findMatchingConfig(egl10, egldisplay, configs);
 		}
 
 		/**
