@@ -8,8 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Chartboost SDK: it fetches no ad. i() shows an interstitial and k() the other
- * ad; each closes at once, telling the delegate on the main thread soon after the call.
+ * Stand-in for the Chartboost SDK: it fetches no ad. i() and k() each show an ad that closes at
+ * once, telling the delegate on the main thread soon after the call (i() through b(), k() through
+ * e()).
  */
 public final class a_2 {
 	private static final a_2 instance = new a_2();
